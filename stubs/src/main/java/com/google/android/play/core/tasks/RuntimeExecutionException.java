@@ -1,0 +1,16 @@
+// Working replacement for Play Core's RuntimeExecutionException (Play Core is not served here):
+// the error of a failed task, with its asset pack error code.
+package com.google.android.play.core.tasks;
+
+public class RuntimeExecutionException extends RuntimeException {
+    private final int errorCode;
+
+    public RuntimeExecutionException(String message, int errorCode) {
+        super(message);
+        this.errorCode = errorCode;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+}
