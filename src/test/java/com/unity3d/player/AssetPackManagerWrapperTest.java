@@ -2,6 +2,7 @@ package com.unity3d.player;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,7 +130,7 @@ public class AssetPackManagerWrapperTest {
 
         bridge.deletePack("skins");
         assertEquals("", bridge.getPackPath("skins"));
-        assertTrue(!new File(path).exists());
+        assertFalse(new File(path).exists());
     }
 
     @Test

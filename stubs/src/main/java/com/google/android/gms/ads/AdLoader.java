@@ -8,8 +8,7 @@ import com.google.android.gms.ads.nativead.NativeAd;
 public class AdLoader {
     private final String adUnitId;
     private NativeAd.OnNativeAdLoadedListener onLoaded;
-    private AdListener adListener = new AdListener() {
-    };
+    private AdListener adListener;
 
     private AdLoader(String adUnitId) {
         this.adUnitId = adUnitId;
