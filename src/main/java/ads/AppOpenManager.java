@@ -153,8 +153,7 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
     @Override
     public void onActivityStarted(Activity activity) {
-        // show() uses the last started or resumed activity, and any activity's destroy sets this
-        // to null.
+        // show() uses the last started or resumed activity, and its destroy sets this to null.
         currentActivity = activity;
     }
 
@@ -180,7 +179,9 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        currentActivity = null;
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
     }
 
 

@@ -64,7 +64,11 @@ public class AppOpenManagerResume implements LifecycleObserver, Application.Acti
                         }
 
                         @Override
-                        public void onAdFailedToShowFullScreenContent(AdError adError) {}
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            // Drop the ad that failed, so a fresh one loads.
+                            appOpenAd = null;
+                            fetchAd();
+                        }
 
                         @Override
                         public void onAdShowedFullScreenContent() {
@@ -73,7 +77,7 @@ public class AppOpenManagerResume implements LifecycleObserver, Application.Acti
                     };
 
             appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
-            // Uses the last started or resumed activity. This is null after any activity is
+            // Uses the last started or resumed activity. This is null once that activity is
             // destroyed.
             appOpenAd.show(currentActivity);
         } else {
@@ -177,7 +181,9 @@ public class AppOpenManagerResume implements LifecycleObserver, Application.Acti
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        currentActivity = null;
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
     }
 
 

@@ -64,7 +64,11 @@ public class AppOpenManagerResume2 implements LifecycleObserver, Application.Act
                         }
 
                         @Override
-                        public void onAdFailedToShowFullScreenContent(AdError adError) {}
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            // Drop the ad that failed, so a fresh one loads.
+                            appOpenAd = null;
+                            fetchAd();
+                        }
 
                         @Override
                         public void onAdShowedFullScreenContent() {
@@ -73,7 +77,7 @@ public class AppOpenManagerResume2 implements LifecycleObserver, Application.Act
                     };
 
             appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
-            // currentActivity is the last started or resumed activity, and is null after any
+            // currentActivity is the last started or resumed activity, and is null after its
             // destroy.
             appOpenAd.show(currentActivity);
         } else {
@@ -179,7 +183,9 @@ public class AppOpenManagerResume2 implements LifecycleObserver, Application.Act
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        currentActivity = null;
+        if (currentActivity == activity) {
+            currentActivity = null;
+        }
     }
 
 

@@ -137,7 +137,10 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
     public void onStateUpdate(Object state)
     {
       AssetPackState assetPackState = (AssetPackState)state;
-      handleStateUpdate(assetPackState);
+      // The instance lock first, then this listener's, in the same order as fetchPack
+      synchronized (AssetPackManagerWrapper.instance) {
+        handleStateUpdate(assetPackState);
+      }
     }
 
     private Looper looper;

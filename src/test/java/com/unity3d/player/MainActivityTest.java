@@ -143,6 +143,37 @@ public class MainActivityTest {
     }
 
     @Test
+    public void launchAdShowsOverTheActivityInFrontWhenAnEarlierOneIsDestroyed() {
+        start();
+        ActivityController<MainActivity> earlier = controller;
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        earlier.pause().stop().destroy();
+        idle(3);
+        Dialog ad = ShadowDialog.getLatestDialog();
+        assertTrue(ad.isShowing());
+        assertTrue(adText(ad).contains("YOUR_APP_OPEN_AD_UNIT_ID"));
+    }
+
+    @Test
+    public void resumeAdsThatFailToShowAreDroppedAndLoadAgain() {
+        start();
+        idle(3);
+        ShadowDialog.getLatestDialog().dismiss();
+        App app = (App) RuntimeEnvironment.getApplication();
+        controller.pause().stop().destroy();
+        // No activity is left to show over, so both shows fail
+        app.appOpenManagerResume.showAdIfAvailable();
+        app.appOpenManagerResume2.showAdIfAvailable();
+        assertFalse(app.appOpenManagerResume.isAdAvailable());
+        assertFalse(app.appOpenManagerResume2.isAdAvailable());
+        idle(1);
+        assertTrue(app.appOpenManagerResume.isAdAvailable());
+        assertTrue(app.appOpenManagerResume2.isAdAvailable());
+        // An activity again, for endProcess to end
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    @Test
     public void nativeInterstitialShowsOnTheGamesCallAndTheNextLoadsAfterClose() {
         MainActivity activity = start();
         idle(1);
