@@ -5,11 +5,13 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.play.core.assetpacks.AssetPackErrorCode;
 import com.google.android.play.core.assetpacks.AssetPackLocation;
 import com.google.android.play.core.assetpacks.AssetPackManager;
 import com.google.android.play.core.assetpacks.AssetPackManagerFactory;
 import com.google.android.play.core.assetpacks.AssetPackState;
 import com.google.android.play.core.assetpacks.AssetPackStateUpdateListener;
+import com.google.android.play.core.assetpacks.AssetPackStatus;
 import com.google.android.play.core.assetpacks.AssetPackStates;
 import com.google.android.play.core.tasks.OnCompleteListener;
 import com.google.android.play.core.tasks.OnSuccessListener;
@@ -56,8 +58,8 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
       }
 
       Handler handler = new Handler(this.looper);
-      // True only for -1, Activity.RESULT_OK; any other result code counts as declined.
-      handler.post(new ConfirmationRunnable(this.callback, (status.intValue() == -1)));
+      // Any result code other than RESULT_OK counts as declined.
+      handler.post(new ConfirmationRunnable(this.callback, (status.intValue() == Activity.RESULT_OK)));
     }
 
     public void onSuccess(Object status)
@@ -109,7 +111,7 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
     private synchronized void handleStateUpdate(AssetPackState state)
     {
       // Once no fetched pack is still pending, the shared listener is dropped
-      if (state.status() == 4 || state.status() == 5 || state.status() == 0)
+      if (state.status() == AssetPackStatus.COMPLETED || state.status() == AssetPackStatus.FAILED || state.status() == AssetPackStatus.UNKNOWN)
       {
         synchronized (AssetPackManagerWrapper.instance) {
           AssetPackManagerWrapper.this.pendingPackNames.remove(state.name());
@@ -205,7 +207,7 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
           if (taskException.contains(packName)) {
             totalBytesToDownload = 0L;
             names = new String[] { packName };
-            statuses = new int[] { 0 };
+            statuses = new int[] { AssetPackStatus.UNKNOWN };
             errorCodes = new int[] { e.getErrorCode() };
             Handler handler = new Handler(this.looper);
             handler.post(new StatusResultRunnable(this.callback, totalBytesToDownload, names, statuses, errorCodes));
@@ -213,12 +215,12 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
           }
         }
 
-        // No pack was named: every requested pack is reported as status 0 with the same error code
+        // No pack was named: every requested pack is reported as UNKNOWN with the same error code
         // and a total of 0 bytes.
         statuses = new int[this.packNames.length];
         errorCodes = new int[this.packNames.length];
         for (int i = 0; i < this.packNames.length; i++) {
-          statuses[i] = 0;
+          statuses[i] = AssetPackStatus.UNKNOWN;
           errorCodes[i] = e.getErrorCode();
         }
 
@@ -290,7 +292,7 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
 
       // Only a completed pack reports all bytes as downloaded; other final states report 0 and
       // progress is always 0.
-      if (status == 4) {
+      if (status == AssetPackStatus.COMPLETED) {
         bytesDownloaded = totalBytes;
       }
 
@@ -304,7 +306,7 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
       try {
         result = (AssetPackStates)task.getResult();
       } catch (RuntimeExecutionException e) {
-        postStatus(this.packName, 0, e.getErrorCode(), 0L);
+        postStatus(this.packName, AssetPackStatus.UNKNOWN, e.getErrorCode(), 0L);
         return;
       }
       Map packStates = result.packStates();
@@ -316,7 +318,7 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
         AssetPackState state = (AssetPackState)iter.next();
         // A pack with an error or a final status is reported once. Any other pack is fetched, and
         // its later updates arrive through the shared state listener.
-        if ((state.errorCode() != 0) || (state.status() == 4) || (state.status() == 5) || (state.status() == 0))
+        if ((state.errorCode() != AssetPackErrorCode.NO_ERROR) || (state.status() == AssetPackStatus.COMPLETED) || (state.status() == AssetPackStatus.FAILED) || (state.status() == AssetPackStatus.UNKNOWN))
         {
           postStatus(state.name(), state.status(), state.errorCode(), result.totalBytes());
         }

@@ -25,13 +25,6 @@ import java.util.List;
 import java.util.Map;
 
 public class AssetPackManager {
-    private static final int PENDING = 1;
-    private static final int DOWNLOADING = 2;
-    private static final int TRANSFERRING = 3;
-    private static final int COMPLETED = 4;
-    private static final int CANCELED = 6;
-    private static final int NOT_INSTALLED = 8;
-    private static final int PACK_UNAVAILABLE = -2;
     private static final long STEP_MS = 100;
 
     private final File installDir;
@@ -59,15 +52,15 @@ public class AssetPackManager {
         long totalBytes = 0;
         for (String name : packNames) {
             if (!source(name).isDirectory()) {
-                task.setException(new RuntimeExecutionException("Pack not available: " + name, PACK_UNAVAILABLE));
+                task.setException(new RuntimeExecutionException("Pack not available: " + name, AssetPackErrorCode.PACK_UNAVAILABLE));
                 return task;
             }
             AssetPackState state = states.get(name);
             if (state == null) {
                 long size = size(files(source(name)));
                 state = installed(name).isDirectory()
-                        ? new AssetPackState(name, COMPLETED, size, size, 100, 0)
-                        : new AssetPackState(name, NOT_INSTALLED, size, 0, 0, 0);
+                        ? new AssetPackState(name, AssetPackStatus.COMPLETED, size, size, 100, 0)
+                        : new AssetPackState(name, AssetPackStatus.NOT_INSTALLED, size, 0, 0, 0);
             }
             packStates.put(name, state);
             totalBytes += state.totalBytesToDownload();
@@ -81,7 +74,7 @@ public class AssetPackManager {
             if (!downloads.containsKey(name)) {
                 Download download = new Download(name);
                 downloads.put(name, download);
-                report(name, PENDING, download.total, 0, 0);
+                report(name, AssetPackStatus.PENDING, download.total, 0, 0);
                 handler.postDelayed(download, STEP_MS);
             }
         }
@@ -93,7 +86,7 @@ public class AssetPackManager {
             if (download != null) {
                 handler.removeCallbacks(download);
                 delete(partial(name));
-                report(name, CANCELED, download.total, 0, 0);
+                report(name, AssetPackStatus.CANCELED, download.total, 0, 0);
             }
         }
     }
@@ -197,15 +190,15 @@ public class AssetPackManager {
                     target.getParentFile().mkdirs();
                     Files.copy(file.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
                     bytes += file.length();
-                    report(name, DOWNLOADING, total, bytes, 0);
+                    report(name, AssetPackStatus.DOWNLOADING, total, bytes, 0);
                 } else if (!transferring) {
                     transferring = true;
-                    report(name, TRANSFERRING, total, total, 0);
+                    report(name, AssetPackStatus.TRANSFERRING, total, total, 0);
                 } else {
                     delete(installed(name));
                     Files.move(partial(name).toPath(), installed(name).toPath());
                     downloads.remove(name);
-                    report(name, COMPLETED, total, total, 100);
+                    report(name, AssetPackStatus.COMPLETED, total, total, 100);
                     return;
                 }
             } catch (IOException e) {
