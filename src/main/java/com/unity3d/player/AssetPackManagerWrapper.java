@@ -31,16 +31,16 @@ import java.util.Set;
  */
 final class AssetPackManagerWrapper implements AssetPackBridge {
   private static AssetPackManagerWrapper instance;
-  private Object stateListener;
+  private DownloadStateListener stateListener;
   private AssetPackManager packManager;
   /**
    * Names of packs fetched through fetchPack that have not yet reached a final status; guarded by
    * the instance lock.
    */
-  private HashSet pendingPackNames;
+  private HashSet<String> pendingPackNames;
 
   private static final class ConfirmationResultListener
-      implements OnSuccessListener
+      implements OnSuccessListener<Integer>
   {
     public ConfirmationResultListener(
         IAssetPackManagerMobileDataConfirmationCallback callback)
@@ -59,12 +59,12 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
 
       Handler handler = new Handler(this.looper);
       // Any result code other than RESULT_OK counts as declined.
-      handler.post(new ConfirmationRunnable(this.callback, (status.intValue() == Activity.RESULT_OK)));
+      handler.post(new ConfirmationRunnable(this.callback, (status == Activity.RESULT_OK)));
     }
 
-    public void onSuccess(Object status)
+    public void onSuccess(Integer status)
     {
-      dispatchResult((Integer)status);
+      dispatchResult(status);
     }
 
     private static final class ConfirmationRunnable implements Runnable {
@@ -94,7 +94,7 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
 
     public DownloadStateListener(IAssetPackManagerDownloadStatusCallback cb, Looper looper)
     {
-      this.callbacks = new HashSet();
+      this.callbacks = new HashSet<>();
       this.callbacks.add(cb);
       this.looper = looper;
     }
@@ -103,9 +103,10 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
      * Posted runnables get a snapshot, so a callback added later by addCallback cannot change a
      * set while it is being iterated.
      */
-    private static Set cloneCallbacks(HashSet set)
+    @SuppressWarnings("unchecked")
+    private static Set<IAssetPackManagerDownloadStatusCallback> cloneCallbacks(HashSet<IAssetPackManagerDownloadStatusCallback> set)
     {
-      return (Set)set.clone();
+      return (Set<IAssetPackManagerDownloadStatusCallback>)set.clone();
     }
 
     private synchronized void handleStateUpdate(AssetPackState state)
@@ -136,21 +137,20 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
       this.callbacks.add(cb);
     }
 
-    public void onStateUpdate(Object state)
+    public void onStateUpdate(AssetPackState state)
     {
-      AssetPackState assetPackState = (AssetPackState)state;
       // The instance lock first, then this listener's, in the same order as fetchPack
       synchronized (AssetPackManagerWrapper.instance) {
-        handleStateUpdate(assetPackState);
+        handleStateUpdate(state);
       }
     }
 
     private Looper looper;
-    private HashSet callbacks;
+    private HashSet<IAssetPackManagerDownloadStatusCallback> callbacks;
   }
 
   private static final class DownloadStatusRunnable implements Runnable {
-    DownloadStatusRunnable(Set callbacks, String pack, int status, long totalBytes, long bytesDownloaded, int transferProgress, int errorCode)
+    DownloadStatusRunnable(Set<IAssetPackManagerDownloadStatusCallback> callbacks, String pack, int status, long totalBytes, long bytesDownloaded, int transferProgress, int errorCode)
     {
       this.callbacks = callbacks;
       this.packName = pack;
@@ -162,14 +162,14 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
     }
 
     public final void run() {
-      Iterator iter = this.callbacks.iterator();
+      Iterator<IAssetPackManagerDownloadStatusCallback> iter = this.callbacks.iterator();
       while (iter.hasNext()) {
-        IAssetPackManagerDownloadStatusCallback cb = (IAssetPackManagerDownloadStatusCallback)iter.next();
+        IAssetPackManagerDownloadStatusCallback cb = iter.next();
         cb.onStatusUpdate(this.packName, this.status, this.totalBytes, this.bytesDownloaded, this.transferProgress, this.errorCode);
       }
     }
 
-    private Set callbacks;
+    private Set<IAssetPackManagerDownloadStatusCallback> callbacks;
     private String packName;
     private int status;
     private long totalBytes;
@@ -179,7 +179,7 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
   }
 
   private static final class StatusQueryListener
-      implements OnCompleteListener
+      implements OnCompleteListener<AssetPackStates>
   {
     public StatusQueryListener(IAssetPackManagerStatusQueryCallback callback, String[] packNames)
     {
@@ -188,18 +188,18 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
       this.packNames = packNames;
     }
 
-    public final void onComplete(Task task)
+    public final void onComplete(Task<AssetPackStates> task)
     {
       if (this.callback == null) return;
 
       long totalBytesToDownload = 0L;
-      String[] names = (String[])null;
-      int[] statuses = (int[])null;
-      int[] errorCodes = (int[])null;
+      String[] names = null;
+      int[] statuses = null;
+      int[] errorCodes = null;
 
       AssetPackStates result = null;
       try {
-        result = (AssetPackStates)task.getResult();
+        result = task.getResult();
       } catch (RuntimeExecutionException e) {
         // Report the error only for the pack named in the message, if any
         String taskException = e.getMessage();
@@ -229,7 +229,7 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
         handler.post(new StatusResultRunnable(this.callback, totalBytesToDownload, names, statuses, errorCodes));
         return;
       }
-      Map packStates = result.packStates();
+      Map<String, AssetPackState> packStates = result.packStates();
       statuses = new int[packStates.size()];
       names = new String[packStates.size()];
       errorCodes = new int[packStates.size()];
@@ -237,9 +237,9 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
       // The three arrays are parallel; index i describes the same pack, in the map's iteration
       // order.
       int i = 0;
-      Iterator iter = packStates.values().iterator();
+      Iterator<AssetPackState> iter = packStates.values().iterator();
       while (iter.hasNext()) {
-        AssetPackState state = (AssetPackState)iter.next();
+        AssetPackState state = iter.next();
         names[i] = state.name();
         statuses[i] = state.status();
         errorCodes[i] = state.errorCode();
@@ -277,7 +277,7 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
   }
 
   private static final class DownloadCompleteListener
-      implements OnCompleteListener
+      implements OnCompleteListener<AssetPackStates>
   {
     public DownloadCompleteListener(IAssetPackManagerDownloadStatusCallback callback, String packName)
     {
@@ -300,22 +300,22 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
       handler.post(new AssetPackManagerWrapper.DownloadStatusRunnable(Collections.singleton(this.callback), packName, status, totalBytes, bytesDownloaded, 0, errorCode));
     }
 
-    public final void onComplete(Task task)
+    public final void onComplete(Task<AssetPackStates> task)
     {
       AssetPackStates result = null;
       try {
-        result = (AssetPackStates)task.getResult();
+        result = task.getResult();
       } catch (RuntimeExecutionException e) {
         postStatus(this.packName, AssetPackStatus.UNKNOWN, e.getErrorCode(), 0L);
         return;
       }
-      Map packStates = result.packStates();
+      Map<String, AssetPackState> packStates = result.packStates();
       // An empty result posts nothing, so the callback never hears about this pack.
       if (packStates.size() == 0) {
         return;
       }
-      for (Iterator iter = packStates.values().iterator(); iter.hasNext(); ) {
-        AssetPackState state = (AssetPackState)iter.next();
+      for (Iterator<AssetPackState> iter = packStates.values().iterator(); iter.hasNext(); ) {
+        AssetPackState state = iter.next();
         // A pack with an error or a final status is reported once. Any other pack is fetched, and
         // its later updates arrive through the shared state listener.
         if ((state.errorCode() != AssetPackErrorCode.NO_ERROR) || (state.status() == AssetPackStatus.COMPLETED) || (state.status() == AssetPackStatus.FAILED) || (state.status() == AssetPackStatus.UNKNOWN))
@@ -342,7 +342,7 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
     }
 
     this.packManager = AssetPackManagerFactory.getInstance(context);
-    this.pendingPackNames = new HashSet();
+    this.pendingPackNames = new HashSet<>();
   }
 
   public static AssetPackBridge getInstance(Context context) {
@@ -363,8 +363,7 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
         this.stateListener = listener;
       }
       else {
-        DownloadStateListener listener = (DownloadStateListener)this.stateListener;
-        listener.addCallback(callback);
+        this.stateListener.addCallback(callback);
       }
       // Recorded before fetch so the update that ends this download finds the name in the pending
       // set.
