@@ -126,10 +126,9 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
                 };
         AdRequest request = getAdRequest();
-        // orientation value 2
         AppOpenAd.load(
                 myApplication, AD_UNIT_ID, request,
-                2, loadCallback);
+                AppOpenAd.APP_OPEN_AD_ORIENTATION_LANDSCAPE, loadCallback);
     }
 
     /**

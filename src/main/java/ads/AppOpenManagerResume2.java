@@ -129,10 +129,9 @@ public class AppOpenManagerResume2 implements LifecycleObserver, Application.Act
 
                 };
         AdRequest request = getAdRequest();
-        // orientation value 2
         AppOpenAd.load(
                 myApplication, AD_UNIT_ID, request,
-                2, loadCallback);
+                AppOpenAd.APP_OPEN_AD_ORIENTATION_LANDSCAPE, loadCallback);
         Log.e("AdsLoaded123", "end");
 
     }
