@@ -48,9 +48,6 @@ public class AdMobNativeExitDialogHelper {
 
     public AdMobNativeExitDialogHelper(Activity p_activityInstance) {
         activityInstance = p_activityInstance;
-
-        System.currentTimeMillis();
-
     }
 
     public void setInterstitialHelperInterface(InterstitialHelperInterface p_interstitialHelperInterface) {
@@ -90,7 +87,7 @@ public class AdMobNativeExitDialogHelper {
         {
             //initialize the native exit dialog view once
             if (adMobNativeFullScreenInterstitial == null ) {
-                adMobNativeFullScreenInterstitial = (AdMobNativeExitDialog) activityInstance.findViewById(R.id.native_exit_dialog);
+                adMobNativeFullScreenInterstitial = activityInstance.findViewById(R.id.native_exit_dialog);
                 adMobNativeFullScreenInterstitial.setAdMobNativeFullScreenInterface(new AdMobNativeExitDialog.AdMobNativeFullScreenInterface() {
                     @Override
                     public void onInterstitialFailedToLoad() {

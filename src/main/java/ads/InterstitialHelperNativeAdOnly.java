@@ -35,7 +35,6 @@ public class InterstitialHelperNativeAdOnly {
     }
     public InterstitialHelperNativeAdOnly(Activity p_activityInstance) {
         activityInstance = p_activityInstance;
-        System.currentTimeMillis();
     }
 
     /**
@@ -74,7 +73,7 @@ public class InterstitialHelperNativeAdOnly {
         {
             //initialize the native interstitial view once
             if (adMobNativeFullScreenInterstitial == null ) {
-                adMobNativeFullScreenInterstitial = (AdMobNativeFullScreenInterstitial) activityInstance.findViewById(R.id.native_fullscreen_interstitial);
+                adMobNativeFullScreenInterstitial = activityInstance.findViewById(R.id.native_fullscreen_interstitial);
                 // The callbacks call interstitialHelperInterface directly, so it must be set
                 // before the first load.
                 adMobNativeFullScreenInterstitial.setAdMobNativeFullScreenInterface(new AdMobNativeFullScreenInterstitial.AdMobNativeFullScreenInterface() {
