@@ -202,9 +202,9 @@ final class AssetPackManagerWrapper implements AssetPackBridge {
         result = task.getResult();
       } catch (RuntimeExecutionException e) {
         // Report the error only for the pack named in the message, if any
-        String taskException = e.getMessage();
+        String errorMessage = e.getMessage();
         for (String packName : this.packNames) {
-          if (taskException.contains(packName)) {
+          if (errorMessage.contains(packName)) {
             totalBytesToDownload = 0L;
             names = new String[] { packName };
             statuses = new int[] { AssetPackStatus.UNKNOWN };
